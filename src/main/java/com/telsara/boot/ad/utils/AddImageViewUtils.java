@@ -1,0 +1,266 @@
+package com.telsara.boot.ad.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.android.boot.faker.TransparentLoadAdActivity;
+import com.telsara.boot.R;
+
+import java.lang.ref.WeakReference;
+
+import org.trade.saturn.stark.privacy.DPUtil;
+
+/**
+ * Singleton that adds tappable reward icons to an activity's decor view. Each icon opens
+ * TransparentLoadAdActivity with its own unit name.
+ */
+public class AddImageViewUtils {
+
+    private WeakReference<Activity> mRef;
+    private final Handler mHandler;
+    private FrameLayout mDecorView;
+    private ImageView mMoreView, mMoreView1, mMoreView2;
+    private static volatile AddImageViewUtils instance;
+
+    private AddImageViewUtils(Activity activity) {
+        mHandler = new Handler(Looper.getMainLooper());
+        mRef = new WeakReference<>(activity);
+    }
+
+    /**
+     * Only the activity from the first call is kept. Activities passed on later calls are ignored.
+     */
+    public static AddImageViewUtils getInstance(Activity activity) {
+        if (instance == null) {
+            synchronized (AddImageViewUtils.class) {
+                if (instance == null) {
+                    instance = new AddImageViewUtils(activity);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void showLocalIcon1() {
+        // Views may only be changed on the main thread, so posting to the main looper lets callers
+        // use this from any thread. The icon appears about 1000 ms after the call.
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Top-right corner, 40 dp from the top and 30 dp from the right. A margin of 0 is
+                // skipped and keeps the default of 0.
+                addRewardIcon1(Gravity.TOP | Gravity.RIGHT, 0, 40, 30, 0);
+            }
+        }, 1000);
+    }
+
+    public void showLocalIcon2() {
+        // Icon 2 is added only while CommUtils.isAdOpen() is true. removeLocalIcon applies the
+        // same check before removing it.
+        if (!CommUtils.isAdOpen()) return;
+
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                addRewardIcon2(Gravity.TOP | Gravity.LEFT, 100, 50, 0, 0);
+            }
+        }, 1000);
+    }
+
+    public void showLocalIcon3() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                addRewardIcon3(Gravity.RIGHT | Gravity.BOTTOM, 0, 0, 20, 50);
+            }
+        }, 1000);
+    }
+
+
+    private void addRewardIcon1(int gravity, int marginLeft, int marginTop, int marginRight, int marginBottom) {
+        // Relies on the window's decor view being a FrameLayout, so FrameLayout.LayoutParams can
+        // position the icon. Any other type throws ClassCastException.
+        mDecorView = (FrameLayout) mRef.get().getWindow().getDecorView();
+        mMoreView = new ImageView(mRef.get());
+        mMoreView.setImageResource(R.drawable.icon_get1000);
+
+        if (mDecorView != null) {
+            if (null != mMoreView) {
+                if (mMoreView.getParent() != null) {
+                    ((ViewGroup) mMoreView.getParent()).removeView(mMoreView);
+                }
+                // The icon is a 120 x 120 dp square. Margins below are also given in dp and
+                // converted the same way.
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DPUtil.dp2px(mRef.get(), 120), DPUtil.dp2px(mRef.get(), 120));
+                // A gravity of 0 falls back to right edge, vertically centred.
+                if (gravity != 0) {
+                    params.gravity = gravity;
+                } else {
+                    params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+                }
+                if (marginLeft != 0) {
+                    params.leftMargin = DPUtil.dp2px(mRef.get(), marginLeft);
+                }
+                if (marginTop != 0) {
+                    params.topMargin = DPUtil.dp2px(mRef.get(), marginTop);
+                }
+                if (marginRight != 0) {
+                    params.rightMargin = DPUtil.dp2px(mRef.get(), marginRight);
+                }
+                if (marginBottom != 0) {
+                    params.bottomMargin = DPUtil.dp2px(mRef.get(), marginBottom);
+                }
+
+                mDecorView.addView(mMoreView, params);
+                mMoreView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Every icon sends "Custom1000" as the invoke params and differs only by
+                        // unit name.
+                        showRewardVideoAd((Activity) mRef.get(), "Custom1000", "unit_get_1000_reward_open");
+
+                    }
+                });
+            }
+        }
+    }
+
+    private void addRewardIcon2(int gravity, int marginLeft, int marginTop, int marginRight, int marginBottom) {
+        mDecorView = (FrameLayout) mRef.get().getWindow().getDecorView();
+        mMoreView1 = new ImageView(mRef.get());
+        mMoreView1.setImageResource(R.drawable.icon_ad);
+
+
+        if (mDecorView != null) {
+            if (null != mMoreView1) {
+                if (mMoreView1.getParent() != null) {
+                    ((ViewGroup) mMoreView1.getParent()).removeView(mMoreView1);
+                }
+
+                // This icon is smaller than the other two, 90 x 90 dp.
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DPUtil.dp2px(mRef.get(), 90), DPUtil.dp2px(mRef.get(), 90));
+                if (gravity != 0) {
+                    params.gravity = gravity;
+                } else {
+                    params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+                }
+                if (marginLeft != 0) {
+                    params.leftMargin = DPUtil.dp2px(mRef.get(), marginLeft);
+                }
+                if (marginTop != 0) {
+                    params.topMargin = DPUtil.dp2px(mRef.get(), marginTop);
+                }
+                if (marginRight != 0) {
+                    params.rightMargin = DPUtil.dp2px(mRef.get(), marginRight);
+                }
+                if (marginBottom != 0) {
+                    params.bottomMargin = DPUtil.dp2px(mRef.get(), marginBottom);
+                }
+
+                mDecorView.addView(mMoreView1, params);
+                mMoreView1.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        showRewardVideoAd((Activity) mRef.get(), "Custom1000", "unit_home_main_reward_prop");
+                    }
+                });
+            }
+        }
+    }
+
+    private void addRewardIcon3(int gravity, int marginLeft, int marginTop, int marginRight, int marginBottom) {
+        mDecorView = (FrameLayout) mRef.get().getWindow().getDecorView();
+        mMoreView2 = new ImageView(mRef.get());
+        mMoreView2.setImageResource(R.drawable.icon_reward3);
+        if (mDecorView != null) {
+            if (null != mMoreView2) {
+                if (mMoreView2.getParent() != null) {
+                    ((ViewGroup) mMoreView2.getParent()).removeView(mMoreView2);
+                }
+
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DPUtil.dp2px(mRef.get(), 120), DPUtil.dp2px(mRef.get(), 120));
+                if (gravity != 0) {
+                    params.gravity = gravity;
+                } else {
+                    params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+                }
+                if (marginLeft != 0) {
+                    params.leftMargin = DPUtil.dp2px(mRef.get(), marginLeft);
+                }
+                if (marginTop != 0) {
+                    params.topMargin = DPUtil.dp2px(mRef.get(), marginTop);
+                }
+                if (marginRight != 0) {
+                    params.rightMargin = DPUtil.dp2px(mRef.get(), marginRight);
+                }
+                if (marginBottom != 0) {
+                    params.bottomMargin = DPUtil.dp2px(mRef.get(), marginBottom);
+                }
+
+                mDecorView.addView(mMoreView2, params);
+                mMoreView2.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        showRewardVideoAd((Activity) mRef.get(), "Custom1000", "unit_game_three_reward_open");
+                    }
+                });
+            }
+        }
+    }
+
+
+    /**
+     * Removal is posted to the main thread for the same reason the icons are added there. A null
+     * or detached icon is skipped.
+     */
+    public void removeLocalIcon() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != mMoreView && mMoreView.getParent() != null) {
+
+                    ((ViewGroup) mMoreView.getParent()).removeView(mMoreView);
+                }
+                if (null != mMoreView2 && mMoreView2.getParent() != null) {
+                    ((ViewGroup) mMoreView2.getParent()).removeView(mMoreView2);
+                }
+
+                // Icons 1 and 3 are always removed. Icon 2 is removed only while
+                // CommUtils.isAdOpen() is true at this moment, matching the check in
+                // showLocalIcon2.
+                if (!CommUtils.isAdOpen()) return;
+
+                if (null != mMoreView1 && mMoreView1.getParent() != null) {
+                    ((ViewGroup) mMoreView1.getParent()).removeView(mMoreView1);
+                }
+            }
+        });
+    }
+
+
+    /**
+     * The extras describe the call for TransparentLoadAdActivity to handle: type
+     * "key_invoke_type_send", class "Util", method "CustomReward", plus the given params and unit.
+     */
+    private void showRewardVideoAd(Activity activity, String invokeParams, String unit) {
+        Intent intent = new Intent(activity, TransparentLoadAdActivity.class);
+        intent.putExtra("key_invoke_type", "key_invoke_type_send");
+        intent.putExtra("key_invoke_class", "Util");
+        intent.putExtra("key_invoke_method", "CustomReward");
+        intent.putExtra("key_invoke_params", invokeParams);
+        intent.putExtra("key_unit", unit);
+        activity.startActivity(intent);
+    }
+
+
+}
