@@ -17,6 +17,7 @@ import com.android.boot.faker.TransparentLoadAdActivity;
 import com.telsara.boot.ad.utils.AddImageViewUtils;
 import com.telsara.boot.ad.utils.CommUtils;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -88,6 +89,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void startAfterTheFirstActivityIsCollectedDoesNotCrash() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        first.pause().stop().destroy();
+        Field ref = AddImageViewUtils.class.getDeclaredField("mRef");
+        ref.setAccessible(true);
+        // What the collector does to the finished first activity, which no icon holds yet.
+        ((WeakReference<?>) ref.get(AddImageViewUtils.getInstance(first.get()))).clear();
+
+        launch();
+    }
+
+    @Test
     public void tappingEachIconAsksTheAdLayerForItsRewardVideo() {
         MainActivity activity = launch().get();
         int[] drawables = {R.drawable.icon_get1000, R.drawable.icon_ad, R.drawable.icon_reward3};
@@ -120,6 +133,24 @@ public class MainActivityTest {
         assertNull(icon1.getParent());
         assertNull(icon2.getParent());
         assertNull(icon3.getParent());
+    }
+
+    @Test
+    public void showingAgainLeavesOneIconEachForDestroyToRemove() {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
+        AddImageViewUtils utils = AddImageViewUtils.getInstance(activity);
+        utils.showLocalIcon1();
+        utils.showLocalIcon2();
+        utils.showLocalIcon3();
+        idle(1000);
+
+        controller.pause().stop().destroy();
+        idle(0);
+
+        assertNull(icon(activity, R.drawable.icon_get1000));
+        assertNull(icon(activity, R.drawable.icon_ad));
+        assertNull(icon(activity, R.drawable.icon_reward3));
     }
 
     @Test

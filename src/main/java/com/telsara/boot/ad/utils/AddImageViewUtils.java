@@ -50,8 +50,9 @@ public class AddImageViewUtils {
 
     public void showLocalIcon1() {
         // Views may only be changed on the main thread, so posting to the main looper lets callers
-        // use this from any thread. The icon appears about 1000 ms after the call.
-        Handler handler = new Handler(Looper.getMainLooper());
+        // use this from any thread. The icon appears about 1000 ms after the call, unless
+        // removeLocalIcon comes first.
+        Handler handler = mHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -67,7 +68,7 @@ public class AddImageViewUtils {
         // same check before removing it.
         if (!CommUtils.isAdOpen()) return;
 
-        Handler handler = new Handler(Looper.getMainLooper());
+        Handler handler = mHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -77,7 +78,7 @@ public class AddImageViewUtils {
     }
 
     public void showLocalIcon3() {
-        Handler handler = new Handler(Looper.getMainLooper());
+        Handler handler = mHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -89,9 +90,11 @@ public class AddImageViewUtils {
 
     private void addRewardIcon1(int gravity, int marginLeft, int marginTop, int marginRight, int marginBottom) {
         // Relies on the window's decor view being a FrameLayout, so FrameLayout.LayoutParams can
-        // position the icon. Any other type throws ClassCastException.
+        // position the icon. Any other type throws ClassCastException. Once the kept activity is
+        // gone, no icon is added.
+        if (mRef.get() == null) return;
         mDecorView = (FrameLayout) mRef.get().getWindow().getDecorView();
-        mMoreView = new ImageView(mRef.get());
+        if (mMoreView == null) mMoreView = new ImageView(mRef.get());
         mMoreView.setImageResource(R.drawable.icon_get1000);
 
         if (mDecorView != null) {
@@ -136,8 +139,9 @@ public class AddImageViewUtils {
     }
 
     private void addRewardIcon2(int gravity, int marginLeft, int marginTop, int marginRight, int marginBottom) {
+        if (mRef.get() == null) return;
         mDecorView = (FrameLayout) mRef.get().getWindow().getDecorView();
-        mMoreView1 = new ImageView(mRef.get());
+        if (mMoreView1 == null) mMoreView1 = new ImageView(mRef.get());
         mMoreView1.setImageResource(R.drawable.icon_ad);
 
 
@@ -179,8 +183,9 @@ public class AddImageViewUtils {
     }
 
     private void addRewardIcon3(int gravity, int marginLeft, int marginTop, int marginRight, int marginBottom) {
+        if (mRef.get() == null) return;
         mDecorView = (FrameLayout) mRef.get().getWindow().getDecorView();
-        mMoreView2 = new ImageView(mRef.get());
+        if (mMoreView2 == null) mMoreView2 = new ImageView(mRef.get());
         mMoreView2.setImageResource(R.drawable.icon_reward3);
         if (mDecorView != null) {
             if (null != mMoreView2) {
@@ -221,9 +226,10 @@ public class AddImageViewUtils {
 
     /**
      * Removal is posted to the main thread for the same reason the icons are added there. A null
-     * or detached icon is skipped.
+     * or detached icon is skipped. Icons still waiting to be added are cancelled.
      */
     public void removeLocalIcon() {
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
