@@ -52,8 +52,7 @@ public class AddImageViewUtils {
         // Views may only be changed on the main thread, so posting to the main looper lets callers
         // use this from any thread. The icon appears about 1000 ms after the call, unless
         // removeLocalIcon comes first.
-        Handler handler = mHandler;
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Top-right corner, 40 dp from the top and 30 dp from the right. A margin of 0 is
@@ -68,8 +67,7 @@ public class AddImageViewUtils {
         // same check before removing it.
         if (!CommUtils.isAdOpen()) return;
 
-        Handler handler = mHandler;
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 addRewardIcon2(Gravity.TOP | Gravity.LEFT, 100, 50, 0, 0);
@@ -78,8 +76,7 @@ public class AddImageViewUtils {
     }
 
     public void showLocalIcon3() {
-        Handler handler = mHandler;
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 addRewardIcon3(Gravity.RIGHT | Gravity.BOTTOM, 0, 0, 20, 50);
