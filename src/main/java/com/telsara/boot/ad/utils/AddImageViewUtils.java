@@ -127,7 +127,7 @@ public class AddImageViewUtils {
                     public void onClick(View v) {
                         // Every icon sends "Custom1000" as the invoke params and differs only by
                         // unit name.
-                        showRewardVideoAd((Activity) mRef.get(), "Custom1000", "unit_get_1000_reward_open");
+                        showRewardVideoAd(mRef.get(), "Custom1000", "unit_get_1000_reward_open");
 
                     }
                 });
@@ -172,7 +172,7 @@ public class AddImageViewUtils {
                 mMoreView1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showRewardVideoAd((Activity) mRef.get(), "Custom1000", "unit_home_main_reward_prop");
+                        showRewardVideoAd(mRef.get(), "Custom1000", "unit_home_main_reward_prop");
                     }
                 });
             }
@@ -213,7 +213,7 @@ public class AddImageViewUtils {
                 mMoreView2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showRewardVideoAd((Activity) mRef.get(), "Custom1000", "unit_game_three_reward_open");
+                        showRewardVideoAd(mRef.get(), "Custom1000", "unit_game_three_reward_open");
                     }
                 });
             }
