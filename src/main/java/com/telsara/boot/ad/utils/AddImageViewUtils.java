@@ -26,7 +26,7 @@ public class AddImageViewUtils {
     private WeakReference<Activity> mRef;
     private final Handler mHandler;
     private FrameLayout mDecorView;
-    private ImageView mMoreView, mMoreView1, mMoreView2;
+    private ImageView mRewardIcon1, mRewardIcon2, mRewardIcon3;
     private static volatile AddImageViewUtils instance;
 
     private AddImageViewUtils(Activity activity) {
@@ -91,13 +91,13 @@ public class AddImageViewUtils {
         // gone, no icon is added.
         if (mRef.get() == null) return;
         mDecorView = (FrameLayout) mRef.get().getWindow().getDecorView();
-        if (mMoreView == null) mMoreView = new ImageView(mRef.get());
-        mMoreView.setImageResource(R.drawable.icon_get1000);
+        if (mRewardIcon1 == null) mRewardIcon1 = new ImageView(mRef.get());
+        mRewardIcon1.setImageResource(R.drawable.icon_get1000);
 
         if (mDecorView != null) {
-            if (null != mMoreView) {
-                if (mMoreView.getParent() != null) {
-                    ((ViewGroup) mMoreView.getParent()).removeView(mMoreView);
+            if (null != mRewardIcon1) {
+                if (mRewardIcon1.getParent() != null) {
+                    ((ViewGroup) mRewardIcon1.getParent()).removeView(mRewardIcon1);
                 }
                 // The icon is a 120 x 120 dp square. Margins below are also given in dp and
                 // converted the same way.
@@ -121,8 +121,8 @@ public class AddImageViewUtils {
                     params.bottomMargin = DPUtil.dp2px(mRef.get(), marginBottom);
                 }
 
-                mDecorView.addView(mMoreView, params);
-                mMoreView.setOnClickListener(new View.OnClickListener() {
+                mDecorView.addView(mRewardIcon1, params);
+                mRewardIcon1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Every icon sends "Custom1000" as the invoke params and differs only by
@@ -138,14 +138,14 @@ public class AddImageViewUtils {
     private void addRewardIcon2(int gravity, int marginLeft, int marginTop, int marginRight, int marginBottom) {
         if (mRef.get() == null) return;
         mDecorView = (FrameLayout) mRef.get().getWindow().getDecorView();
-        if (mMoreView1 == null) mMoreView1 = new ImageView(mRef.get());
-        mMoreView1.setImageResource(R.drawable.icon_ad);
+        if (mRewardIcon2 == null) mRewardIcon2 = new ImageView(mRef.get());
+        mRewardIcon2.setImageResource(R.drawable.icon_ad);
 
 
         if (mDecorView != null) {
-            if (null != mMoreView1) {
-                if (mMoreView1.getParent() != null) {
-                    ((ViewGroup) mMoreView1.getParent()).removeView(mMoreView1);
+            if (null != mRewardIcon2) {
+                if (mRewardIcon2.getParent() != null) {
+                    ((ViewGroup) mRewardIcon2.getParent()).removeView(mRewardIcon2);
                 }
 
                 // This icon is smaller than the other two, 90 x 90 dp.
@@ -168,8 +168,8 @@ public class AddImageViewUtils {
                     params.bottomMargin = DPUtil.dp2px(mRef.get(), marginBottom);
                 }
 
-                mDecorView.addView(mMoreView1, params);
-                mMoreView1.setOnClickListener(new View.OnClickListener() {
+                mDecorView.addView(mRewardIcon2, params);
+                mRewardIcon2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showRewardVideoAd(mRef.get(), "Custom1000", "unit_home_main_reward_prop");
@@ -182,12 +182,12 @@ public class AddImageViewUtils {
     private void addRewardIcon3(int gravity, int marginLeft, int marginTop, int marginRight, int marginBottom) {
         if (mRef.get() == null) return;
         mDecorView = (FrameLayout) mRef.get().getWindow().getDecorView();
-        if (mMoreView2 == null) mMoreView2 = new ImageView(mRef.get());
-        mMoreView2.setImageResource(R.drawable.icon_reward3);
+        if (mRewardIcon3 == null) mRewardIcon3 = new ImageView(mRef.get());
+        mRewardIcon3.setImageResource(R.drawable.icon_reward3);
         if (mDecorView != null) {
-            if (null != mMoreView2) {
-                if (mMoreView2.getParent() != null) {
-                    ((ViewGroup) mMoreView2.getParent()).removeView(mMoreView2);
+            if (null != mRewardIcon3) {
+                if (mRewardIcon3.getParent() != null) {
+                    ((ViewGroup) mRewardIcon3.getParent()).removeView(mRewardIcon3);
                 }
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DPUtil.dp2px(mRef.get(), 120), DPUtil.dp2px(mRef.get(), 120));
@@ -209,8 +209,8 @@ public class AddImageViewUtils {
                     params.bottomMargin = DPUtil.dp2px(mRef.get(), marginBottom);
                 }
 
-                mDecorView.addView(mMoreView2, params);
-                mMoreView2.setOnClickListener(new View.OnClickListener() {
+                mDecorView.addView(mRewardIcon3, params);
+                mRewardIcon3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showRewardVideoAd(mRef.get(), "Custom1000", "unit_game_three_reward_open");
@@ -230,12 +230,12 @@ public class AddImageViewUtils {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (null != mMoreView && mMoreView.getParent() != null) {
+                if (null != mRewardIcon1 && mRewardIcon1.getParent() != null) {
 
-                    ((ViewGroup) mMoreView.getParent()).removeView(mMoreView);
+                    ((ViewGroup) mRewardIcon1.getParent()).removeView(mRewardIcon1);
                 }
-                if (null != mMoreView2 && mMoreView2.getParent() != null) {
-                    ((ViewGroup) mMoreView2.getParent()).removeView(mMoreView2);
+                if (null != mRewardIcon3 && mRewardIcon3.getParent() != null) {
+                    ((ViewGroup) mRewardIcon3.getParent()).removeView(mRewardIcon3);
                 }
 
                 // Icons 1 and 3 are always removed. Icon 2 is removed only while
@@ -243,8 +243,8 @@ public class AddImageViewUtils {
                 // showLocalIcon2.
                 if (!CommUtils.isAdOpen()) return;
 
-                if (null != mMoreView1 && mMoreView1.getParent() != null) {
-                    ((ViewGroup) mMoreView1.getParent()).removeView(mMoreView1);
+                if (null != mRewardIcon2 && mRewardIcon2.getParent() != null) {
+                    ((ViewGroup) mRewardIcon2.getParent()).removeView(mRewardIcon2);
                 }
             }
         });
